@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralmeto.ott.activity.launcher.LauncherActivity;
+import com.ralmeto.vod.R;
 
 import java.net.URL;
 import java.net.URLConnection;
