@@ -101,8 +101,8 @@ public class LauncherActivity extends Activity {
 		if (hasAd()) {
 			Map<String, String> ad = getNextAd();
 			if (ad != null) {
-				url = ad.get("ad_flv_skip");
-				fAdId = ad.get("ad_id_skip");
+				url = ad.get("ad_flv");
+				fAdId = ad.get("ad_id");
 				mCurrentADId = fAdId;
 			}
 		}
