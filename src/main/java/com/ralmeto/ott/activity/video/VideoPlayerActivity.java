@@ -461,6 +461,10 @@ public class VideoPlayerActivity extends Activity implements VideoSpeedHelper.Vi
 			
 			//播放视频
 			mVideoView.setVisibility(View.VISIBLE);
+			//还没有设置当前视频的地址时先准备视频
+			if (!mCurrentUrl.equals(mVideoView.getUrl())) {
+				this.prepareVideo();
+			}
 			//如果已经缓冲完毕则直接播放
 			if (!mVideoView.isPlaying() && mVideoView.isPrepared()) {
 				this.startPlayVideo();
