@@ -31,6 +31,7 @@ public class seLoginThread extends Thread{
 	@Override
 	public void run() {
 		Message msg=new Message();
+		msg.what=-1;
 		super.run();
 		try {
 			JSONObject obj=new JSONObject();
