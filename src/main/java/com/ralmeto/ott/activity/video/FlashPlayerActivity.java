@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -170,6 +171,7 @@ public class FlashPlayerActivity extends Activity {
 	
 	// Exposed to the market page as "android"
 	private class AndroidBridge {
+		@JavascriptInterface
 		public void goMarket() {
 			runOnUiThread(new Runnable() {
 				@Override
