@@ -3,6 +3,10 @@ package com.ralmeto.ott;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -15,10 +19,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app's screens against the stand-in server, started once on a free loopback port with
@@ -42,6 +48,23 @@ public abstract class StandInTestBase {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "5e7a1c0ffee0babe");
 		seHttpUtils.baseurl = server.activationUrl();
+	}
+
+	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), activityClass);
+		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/** The alert shown last, once it is up and is not a progress dialog. */
+	protected static AlertDialog waitForAlert() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	protected static int requestsContaining(String part) {
+		return (int) server.requests().stream().filter(r -> r.contains(part)).count();
 	}
 
 	/** Runs the main looper, as the device would, until the condition holds (10 s at most). */
