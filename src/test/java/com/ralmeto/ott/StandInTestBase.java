@@ -14,14 +14,18 @@ import com.ralmeto.standin.StandInServer;
 import com.seHttpUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,9 +54,21 @@ public abstract class StandInTestBase {
 		seHttpUtils.baseurl = server.activationUrl();
 	}
 
-	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+	private final List<ActivityController<?>> mStarted = new ArrayList<ActivityController<?>>();
+
+	protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), activityClass);
-		return Robolectric.buildActivity(activityClass, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
+		mStarted.add(controller);
+		return controller.setup().get();
+	}
+
+	/** Ends each screen as the device would, so that none of its timers outlives the test. */
+	@After
+	public void destroyScreens() {
+		for (ActivityController<?> controller : mStarted) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	/** The alert shown last, once it is up and is not a progress dialog. */

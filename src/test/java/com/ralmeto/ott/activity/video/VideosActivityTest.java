@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class VideosActivityTest extends StandInTestBase {
 
-	private static VideosActivity startMovies() throws InterruptedException {
+	private VideosActivity startMovies() throws InterruptedException {
 		VideosActivity activity = start(VideosActivity.class, new Intent().putExtra("videoType", VideoType.MOVIE_TYPE));
 		waitFor(() -> grid(activity).getCount() == 12);
 		return activity;
