@@ -73,7 +73,7 @@ public class UpdateManager {
 			InputStream in = new URL(Global.IPTV_APK_XML_URL).openStream();
 			mHashMap = parseXml(in);
 			in.close();
-			return Integer.parseInt(mHashMap.get("version").trim()) > versionCode;
+			return Integer.parseInt(mHashMap.get("version")) > versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

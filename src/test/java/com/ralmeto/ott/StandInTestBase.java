@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,20 @@ public abstract class StandInTestBase {
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
 		mStarted.add(controller);
 		return controller.setup().get();
+	}
+
+	/** Starts the screen while the server cannot be reached, until the condition holds. */
+	protected <T extends Activity> T startUnreachable(Class<T> activityClass, Intent intent, Predicate<T> until)
+			throws InterruptedException {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			T activity = start(activityClass, intent);
+			waitFor(() -> until.test(activity));
+			return activity;
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** Ends each screen as the device would, so that none of its timers outlives the test. */

@@ -25,15 +25,14 @@ public class VideoPlayerActivityTest extends StandInTestBase {
 	private static final String EPISODE_1 = "http://203.0.113.1:8080/upload/series104_01.mp4";
 	private static final String EPISODE_2 = "http://203.0.113.1:8080/upload/series104_02.mp4";
 
-	private VideoPlayerActivity startEpisodeOne() {
+	private static Intent episodeOne() {
 		ArrayList<HashMap<String, String>> all = new ArrayList<HashMap<String, String>>();
 		for (String url : new String[] { EPISODE_1, EPISODE_2 }) {
 			HashMap<String, String> item = new HashMap<String, String>();
 			item.put("url", url);
 			all.add(item);
 		}
-		return start(VideoPlayerActivity.class,
-				new Intent().putExtra("vod_url", EPISODE_1).putExtra("allVideos", all).putExtra("currentVideo", 0));
+		return new Intent().putExtra("vod_url", EPISODE_1).putExtra("allVideos", all).putExtra("currentVideo", 0);
 	}
 
 	private static FullScreenVideoView filmView(VideoPlayerActivity activity) {
@@ -57,7 +56,7 @@ public class VideoPlayerActivityTest extends StandInTestBase {
 	@Test
 	public void adThenFilmFromItsSavedPositionThenTheNextEpisode() throws Exception {
 		VideoTimeUtil.saveVideoTime(RuntimeEnvironment.getApplication(), EPISODE_1, 12000);
-		VideoPlayerActivity activity = startEpisodeOne();
+		VideoPlayerActivity activity = start(VideoPlayerActivity.class, episodeOne());
 		playAdThen(activity, EPISODE_1);
 
 		film(activity).getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -75,15 +74,8 @@ public class VideoPlayerActivityTest extends StandInTestBase {
 
 	@Test
 	public void failedAdRequestPlaysTheFilmAtOnce() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		VideoPlayerActivity activity;
-		try {
-			activity = startEpisodeOne();
-			waitFor(() -> EPISODE_1.equals(film(activity).getVideoURIString()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		VideoPlayerActivity activity = startUnreachable(VideoPlayerActivity.class, episodeOne(),
+				a -> EPISODE_1.equals(film(a).getVideoURIString()));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.video_player_progressBar).getVisibility());
 
 		film(activity).getOnPreparedListener().onPrepared(new MediaPlayer());

@@ -86,15 +86,8 @@ public class VideosActivityTest extends StandInTestBase {
 
 	@Test
 	public void failedRequestHidesTheSpinnerAndAllowsTheNext() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		VideosActivity activity;
-		try {
-			activity = start(VideosActivity.class, new Intent().putExtra("videoType", VideoType.TELEPLAY_TYPE));
-			waitFor(() -> activity.findViewById(R.id.videos_progressBar).getVisibility() == View.GONE);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		VideosActivity activity = startUnreachable(VideosActivity.class, new Intent().putExtra("videoType", VideoType.TELEPLAY_TYPE),
+				a -> a.findViewById(R.id.videos_progressBar).getVisibility() == View.GONE);
 		assertEquals(0, grid(activity).getCount());
 
 		activity.findViewById(R.id.videos_melayu_filster_textView).performClick();
