@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ralmeto.standin.StandInServer;
 import com.seHttpUtils;
 
@@ -53,6 +55,8 @@ public abstract class StandInTestBase {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "5e7a1c0ffee0babe");
 		seHttpUtils.baseurl = server.activationUrl();
+		// A TV box is driven by its remote, never in touch mode.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 	}
 
 	private final List<ActivityController<?>> mStarted = new ArrayList<ActivityController<?>>();

@@ -32,8 +32,10 @@ public class LiveVideoActivityTest extends StandInTestBase {
 
 		ListView classes = (ListView) activity.findViewById(R.id.live_video_class_listView);
 		ListView channels = (ListView) activity.findViewById(R.id.live_video_channel_listView);
-		waitFor(() -> channels.getCount() == 4);
 		assertEquals(3, classes.getCount());
+
+		classes.setSelection(2);
+		waitFor(() -> channels.getCount() == 4);
 
 		channels.performItemClick(null, 3, 3);
 		waitFor(() -> SPORT_4.equals(video.getVideoURIString()));
