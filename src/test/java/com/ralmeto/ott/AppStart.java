@@ -2,7 +2,6 @@ package com.ralmeto.ott;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -41,7 +40,7 @@ public class AppStart extends StandInTestBase {
 		if (code != null) {
 			((EditText) activity.findViewById(com.ralmeto.vod.R.id.pass)).setText(code);
 			((Button) activity.findViewById(com.ralmeto.vod.R.id.login)).performClick();
-			waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+			waitForAlert();
 		}
 
 		View screen = activity.getWindow().getDecorView();

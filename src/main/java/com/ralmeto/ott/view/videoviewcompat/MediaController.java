@@ -22,10 +22,8 @@ public class MediaController extends android.widget.MediaController {
 
 	@Override
 	public void setAnchorView(View view) {
+		// The framework rebuilds the controller's views here, dropping the speed view; add it back.
 		super.setAnchorView(view);
-		if (mDownloadRateView.getParent() != null) {
-			((ViewGroup) mDownloadRateView.getParent()).removeView(mDownloadRateView);
-		}
 		addView(mDownloadRateView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}
