@@ -104,10 +104,12 @@ public class LauncherActivity extends Activity {
 				url = ad.get("ad_flv");
 				fAdId = ad.get("ad_id");
 				mCurrentADId = fAdId;
+				mIsAdView = false;
 			}
 		}
 
 		if (url == null) {
+			cancelAdTimer();
 			skipAllAd();
 			return;
 		}
@@ -147,7 +149,7 @@ public class LauncherActivity extends Activity {
 			@Override
 			public boolean onError(MediaPlayer player, int i, int i2) {
 				playAd();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -330,7 +332,7 @@ public class LauncherActivity extends Activity {
 				});
 			}
 		};
-		mAdPictureTimer.schedule(timerTask, 0, 10000L);
+		mAdPictureTimer.schedule(timerTask, 10000L, 10000L);
 	}
 	
 	private void cancelPictureAdTimer() {

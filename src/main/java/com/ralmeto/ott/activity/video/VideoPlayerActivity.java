@@ -200,6 +200,7 @@ public class VideoPlayerActivity extends Activity implements VideoSpeedHelper.Vi
 			adFlv = ad.get("ad_flv");
 			adId = ad.get("ad_id");
 			mCurrentADId = adId;
+			mIsAdView = false;
 		}
 		
 		if (adFlv == null) {
@@ -247,7 +248,7 @@ public class VideoPlayerActivity extends Activity implements VideoSpeedHelper.Vi
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				VideoPlayerActivity.this.playAd();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -532,7 +533,7 @@ public class VideoPlayerActivity extends Activity implements VideoSpeedHelper.Vi
 				});
 			}
 		};
-		mAdPictureTimer.schedule(timerTask, 0, 10 * 1000);
+		mAdPictureTimer.schedule(timerTask, 10 * 1000, 10 * 1000);
 	}
 	//取消图片广告计时器
 	private void cancelPictureAdTimer()
@@ -566,7 +567,7 @@ public class VideoPlayerActivity extends Activity implements VideoSpeedHelper.Vi
 					mAdTipTextView.setText(time + "s");
 				}
 			} else {
-				int time = AD_TIME - mADVideoView.getCurrentPosition() + 999;
+				int time = mADVideoView.getDuration() - mADVideoView.getCurrentPosition() + 999;
 				if (time > 1000) {
 					mAdTipTextView.setText(time/1000 + "s");
 				} else {

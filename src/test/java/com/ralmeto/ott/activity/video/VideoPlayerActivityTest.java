@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralmeto.ott.StandInTestBase;
 import com.ralmeto.ott.util.VideoTimeUtil;
@@ -43,12 +44,20 @@ public class VideoPlayerActivityTest extends StandInTestBase {
 		return shadowOf(filmView(activity));
 	}
 
-	/** Waits for the stand-in's video ad, lets it prepare, and waits for the film it gives way to. */
+	/** Waits for the stand-in's 10 s video ad, plays it to its end, and waits for the film it gives way to. */
 	private static void playAdThen(VideoPlayerActivity activity, String filmUrl) throws InterruptedException {
-		ShadowVideoView ad = shadowOf((FullScreenVideoView) activity.findViewById(R.id.video_player_ad_videoView));
+		FullScreenVideoView adView = (FullScreenVideoView) activity.findViewById(R.id.video_player_ad_videoView);
+		ShadowVideoView ad = shadowOf(adView);
 		waitFor(() -> activity.findViewById(R.id.video_player_ad_videoView_rl).getVisibility() == View.VISIBLE);
 		assertEquals("http://203.0.113.10:8080/upload/ad_video.mp4", ad.getVideoURIString());
+		ad.setDuration(10000);
+		adView.seekTo(0); // the shadow keeps its position across addresses; a new video starts at 0
 		ad.getOnPreparedListener().onPrepared(new MediaPlayer());
+		TextView tip = (TextView) activity.findViewById(R.id.video_ad_tip_tv);
+		waitFor(() -> "10s".equals(tip.getText().toString()));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.video_player_ad_videoView_rl).getVisibility());
+
+		adView.seekTo(10000);
 		waitFor(() -> filmUrl.equals(film(activity).getVideoURIString()));
 		assertEquals(View.GONE, activity.findViewById(R.id.video_player_ad_videoView_rl).getVisibility());
 	}
