@@ -205,12 +205,14 @@ public class LiveVideoActivity extends Activity implements VideoSpeedHelper.Vide
                     mHandler.sendMessageDelayed(msg, 0);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(LiveVideoActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                Toast.makeText(LiveVideoActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -289,13 +291,13 @@ public class LiveVideoActivity extends Activity implements VideoSpeedHelper.Vide
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 // A failed stream is retried on the same channel after sPlayErrorTimeInterval
-                // milliseconds, until the activity is finishing. Returning false lets MediaPlayer
-                // also call the completion listener, which ends the activity.
+                // milliseconds, until the activity is finishing. Returning true keeps MediaPlayer
+                // from also calling the completion listener, which ends the activity.
                 if (!isFinishing()) {
                     Message msg = mHandler.obtainMessage(LIVE_PLAY);
                     mHandler.sendMessageDelayed(msg, sPlayErrorTimeInterval);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -312,10 +314,10 @@ public class LiveVideoActivity extends Activity implements VideoSpeedHelper.Vide
         }
 
         mProgressBar.setVisibility(View.VISIBLE);
-        // playLiveVideo indexes the browsed list with the played index. Before reaching here,
-        // callers first set the played indices through setCurrentChannel with needChangeByChannel
-        // true, so both refer to the same class.
-        String videoUrl = mChannelAdapter.channelItemList.get(mChannelAdapter.channelPlayedIndex).url;
+        // The played index is read in the played class, which the user may have browsed away
+        // from by the time a delayed retry runs.
+        String videoUrl = mChannelClassAdapter.channelClassList.get(mChannelClassAdapter.channelClassPlayedIndex)
+                .channels.get(mChannelAdapter.channelPlayedIndex).url;
         mVideoView.setVideoURI(Uri.parse(videoUrl));
         /** 保存最近一次播放记录 */
         saveLastLiveChannel(videoUrl);
@@ -341,10 +343,10 @@ public class LiveVideoActivity extends Activity implements VideoSpeedHelper.Vide
             mShowing = true;
         }
         Message msg = mHandler.obtainMessage(FADE_OUT);
-        // A zero timeout keeps the panel open with no fade, as while a finger is down. Otherwise
-        // any pending fade is replaced, so each call restarts the countdown.
+        // Any pending fade is removed, so each call restarts the countdown. A zero timeout keeps
+        // the panel open with no fade, as while a finger is down.
+        mHandler.removeMessages(FADE_OUT);
         if (timeout != 0) {
-            mHandler.removeMessages(FADE_OUT);
             mHandler.sendMessageDelayed(msg, timeout);
         }
     }
