@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afinal.FinalHttp;
 import com.afinal.http.AjaxCallBack;
@@ -199,6 +200,8 @@ public class VideoDetailsActivity extends Activity implements OnKeyListener{
 					if (isFinishing()) {
 						return;
 					}
+					progressDismiss();
+					Toast.makeText(VideoDetailsActivity.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
 				}
 
 			});
@@ -223,7 +226,7 @@ public class VideoDetailsActivity extends Activity implements OnKeyListener{
 					mVideoDetailInfo.director = jsonObject.getString("vod_director");
 					mVideoDetailInfo.actor = jsonObject.getString("vod_actor");
 					mVideoDetailInfo.info = jsonObject.getString("vod_content");
-					if ("1".equals(jsonObject.getString("vod_content"))) {
+					if ("1".equals(jsonObject.optString("defination"))) {
 						mVideoDetailInfo.banben = "HD";
 					} else {
 						mVideoDetailInfo.banben = "SD";

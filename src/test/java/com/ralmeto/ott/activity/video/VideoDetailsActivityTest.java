@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class VideoDetailsActivityTest extends StandInTestBase {
 
@@ -49,6 +50,7 @@ public class VideoDetailsActivityTest extends StandInTestBase {
 		assertEquals("Countries:Mainland", text(activity, R.id.video_details_playTimes_textView));
 		assertEquals("Type:Series", text(activity, R.id.video_details_update_textView));
 		assertEquals("2024", text(activity, R.id.video_details_year_textView));
+		assertEquals("Palace Secrets, a romance series from Mainland.", text(activity, R.id.video_details_introduce_textView));
 		assertEquals(R.drawable.video_details_hd, badge(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.video_detail_progressBar).getVisibility());
 
@@ -105,5 +107,14 @@ public class VideoDetailsActivityTest extends StandInTestBase {
 		Intent flash = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FlashPlayerActivity.class.getName(), flash.getComponent().getClassName());
 		assertTrue(flash.getStringExtra("vod_url").endsWith("/upload/film16.swf"));
+	}
+
+	@Test
+	public void failedRequestEndsTheSpinnerWithAMessage() throws Exception {
+		VideoDetailsActivity activity = startUnreachable(VideoDetailsActivity.class,
+				new Intent().putExtra("vod_id", "1").putExtra("vod_pic", "p1.png").putExtra("vod_price", "0"),
+				a -> a.findViewById(R.id.video_detail_progressBar).getVisibility() == View.GONE);
+		assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.video_details_play_button).getVisibility());
 	}
 }
