@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class VideoSearchActivity extends Activity implements SelveRia.onSearchKeyboardListener,AbsListView.OnScrollListener{
 	
-	public static final int DEFAULT_PAGE_SIZE = 10;
+	public static final int DEFAULT_PAGE_SIZE = 12;
 	
 	private FinalHttp			mFinalHttp;
 	private Downloadpictures	mDownloadpictures;
@@ -71,6 +71,7 @@ public class VideoSearchActivity extends Activity implements SelveRia.onSearchKe
 		mVideoSearchGridView.setAdapter(mVideoSearchAdapter);
 		mVideoSearchGridView.setOnItemClickListener(mVideoItemClickListener);
 		mVideoSearchGridView.setOnItemSelectedListener(mTVItemSelectedListener);
+		mVideoSearchGridView.setOnScrollListener(this);
 		
 		mVidoeType = getIntent().getIntExtra("videoType", VideoType.MOVIE_TYPE);
 		
@@ -80,6 +81,7 @@ public class VideoSearchActivity extends Activity implements SelveRia.onSearchKe
 		// Holds the same filter as mUrl without type and id, so requestMore can put the last
 		// loaded id in front of it.
 		mFilterParam = "&area=0&defination=0&style=0&year=0&sort=0&vod_language=All&classification="+mVidoeType;
+		mIsRequesting = true;
 		requestVideos();
 		
 		mSelveRia = (SelveRia) findViewById(R.id.video_search_selveRia);
@@ -210,6 +212,7 @@ public class VideoSearchActivity extends Activity implements SelveRia.onSearchKe
 		if(text.length()==0){
 			mVideoSearchAdapter.videos.clear();
 			mVideoSearchAdapter.notifyDataSetChanged();
+			mUrl = "http://203.0.113.10:8080/service/Service.do?type=3&id=0" + mFilterParam;
 			mIsRequesting = true;
 			requestVideos();
 		}else{
@@ -320,8 +323,8 @@ public class VideoSearchActivity extends Activity implements SelveRia.onSearchKe
 		if (mLastItem == mVideoSearchAdapter.getCount() - 1) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				
-				// A size that is not a multiple of 10, for example 23, means the last page was
-				// short, so there is nothing more to fetch.
+				// A size that is not a multiple of the page size, for example 23, means the last
+				// page was short, so there is nothing more to fetch.
 				if (mVideoSearchAdapter.videos.size() % DEFAULT_PAGE_SIZE != 0) {
 					return;
 				}

@@ -53,6 +53,8 @@ public class VideoSearchActivityTest extends StandInTestBase {
 	public void typedLettersAndDigitsGiveTheMatches() throws Exception {
 		activity = start(VideoSearchActivity.class, new Intent().putExtra("videoType", VideoType.MOVIE_TYPE));
 		waitFor(() -> results().getCount() == 12);
+		results().getOnItemSelectedListener().onItemSelected(results(), null, 6, 6);
+		waitFor(() -> results().getCount() == 17);
 
 		press(12, "type=19&letters=M");
 		assertEquals("[Monsoon Love, Mars Colony, Paper Moon Kids, Flash Memories, Kampung Tales]", names().toString());
@@ -74,5 +76,19 @@ public class VideoSearchActivityTest extends StandInTestBase {
 		assertEquals("[Funny Bones 2]", names().toString());
 		click(com.selveria.R.id.searchKeyboardDeleteButton, "vod_language=All&classification=1");
 		assertEquals(12, results().getCount());
+	}
+
+	@Test
+	public void keysTypedBeforeTheCatalogueArrivesSearchNothing() throws Exception {
+		long searches = requestsEndingWith("type=19&letters=M");
+		// The stand-in answers under its own lock, so holding it keeps the catalogue pending.
+		synchronized (server) {
+			activity = start(VideoSearchActivity.class, new Intent().putExtra("videoType", VideoType.MOVIE_TYPE));
+			((GridView) activity.findViewById(com.selveria.R.id.searchKeyboardGridView)).performItemClick(null, 12, 12);
+		}
+		waitFor(() -> results().getCount() == 12);
+		Thread.sleep(500);
+		waitFor(() -> results().getCount() == 12);
+		assertEquals(searches, requestsEndingWith("type=19&letters=M"));
 	}
 }
