@@ -100,6 +100,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 				"&area=0&defination=0&style=0&year=0&sort=0&classification="+mVidoeType;
 		mUrl="http://203.0.113.10:8080/service/Service.do?type=3&area=0"
 				+ "&defination=0&style=0&year=0&sort=0&id=0&vod_language=All&classification="+mVidoeType+"&s_code="+s_code;
+		mIsRequesting=true;
 		requestVideso();
 	}
 
@@ -426,7 +427,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 		// The first page always uses id=0 and language All. Later pages reuse mFilterParam, which
 		// is why both strings are built from the same values.
 		mUrl=mFilterUrl+"&classification="+classification+"&area="+area
-				+ "&defination="+defination+"&style="+style+"&year="+year+"&sort="+sort+"&id=0&vod_language=All";
+				+ "&defination="+defination+"&style="+style+"&year="+year+"&sort="+sort+"&id=0&vod_language=All&s_code="+s_code;
 
 		// The list is cleared before the request so appended results do not mix with the old
 		// filter's items. The language label is reset to match the All sent in mUrl.
@@ -471,9 +472,10 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 		mVideoAdapter.notifyDataSetChanged();
 		mLanguageFilterTextView.setText(languageValue);
 		// The language filter rebuilds the URL with every other filter at 0 and mVidoeType as the
-		// classification, but it leaves mFilterParam unchanged. This URL carries no s_code.
+		// classification, and resets mFilterParam to match for the later pages.
+		mFilterParam="&area=0&defination=0&style=0&year=0&sort=0&classification="+mVidoeType;
 		mUrl="http://203.0.113.10:8080/service/Service.do?type=3"
-				+ "&id=0&classification="+mVidoeType+"&area=0&defination=0&style=0&year=0&sort=0&vod_language="+languageValue;
+				+ "&id=0&classification="+mVidoeType+"&area=0&defination=0&style=0&year=0&sort=0&vod_language="+languageValue+"&s_code="+s_code;
 		mIsRequesting=true;
 		requestVideso();
 		mProgressBar.setVisibility(View.VISIBLE);

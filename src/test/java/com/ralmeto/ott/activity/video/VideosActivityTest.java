@@ -67,21 +67,36 @@ public class VideosActivityTest extends StandInTestBase {
 		assertEquals(VideoType.MOVIE_TYPE, search.getIntExtra("videoType", 0));
 	}
 
+	/** Opens the filter popup with MENU and picks an entry of one of its lists. */
+	private static void choose(VideosActivity activity, int listId, int position) throws InterruptedException {
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView().findViewById(listId)).performItemClick(null, position, position);
+		waitFor(() -> activity.findViewById(R.id.videos_progressBar).getVisibility() == View.GONE);
+	}
+
 	/** Area sends its index, style its value from video_filter_style_value, year its label. */
 	@Test
 	public void filterPopupChoicesGoIntoTheRequest() throws Exception {
 		VideosActivity activity = startMovies();
-		int[][] choices = { { R.id.listView2, 4 }, { R.id.listView4, 5 }, { R.id.listView5, 2 } };
-		for (int[] choice : choices) {
-			activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			ListView list = (ListView) popup.getContentView().findViewById(choice[0]);
-			list.performItemClick(null, choice[1], choice[1]);
-			waitFor(() -> activity.findViewById(R.id.videos_progressBar).getVisibility() == View.GONE);
-		}
-		assertEquals(1, requestsContaining("type=3&classification=1&area=4&defination=0&style=scifi&year=2023&sort=0&id=0&vod_language=All"));
+		choose(activity, R.id.listView2, 4);
+		choose(activity, R.id.listView4, 5);
+		choose(activity, R.id.listView5, 2);
+		assertEquals(1, requestsContaining("type=3&classification=1&area=4&defination=0&style=scifi&year=2023&sort=0&id=0&vod_language=All&s_code="));
 		assertEquals("[Mars Colony]", names(activity).toString());
 		assertEquals("1", text(activity, R.id.videos_number_textView));
+	}
+
+	@Test
+	public void aLanguageAfterAFilterPagesWithoutThatFilter() throws Exception {
+		VideosActivity activity = startMovies();
+		choose(activity, R.id.listView2, 4);
+		assertEquals(4, grid(activity).getCount());
+
+		activity.findViewById(R.id.videos_all_filster_textView).performClick();
+		waitFor(() -> grid(activity).getCount() == 12);
+		grid(activity).getOnItemSelectedListener().onItemSelected(grid(activity), null, 6, 6);
+		waitFor(() -> grid(activity).getCount() == 17);
 	}
 
 	@Test
