@@ -87,7 +87,7 @@ public class FlashPlayerActivity extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							String url = "http://203.0.113.10/flash.html?src=" + fUrl;
+							String url = "http://203.0.113.10/flash.html?src=" + Uri.encode(fUrl);
 							PackageManager pm = getPackageManager();
 							gotoUrl(DOLPHIN_PACKAGE, url, pm);
 						}

@@ -1,6 +1,7 @@
 package com.ralmeto.ott.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -22,13 +23,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 public class FlashPlayerActivityTest extends StandInTestBase {
 	private static final String SWF = "http://203.0.113.1:8080/upload/film16.swf";
 
-	private FlashPlayerActivity startFlash() {
-		return start(FlashPlayerActivity.class, new Intent().putExtra("vod_url", SWF));
+	private FlashPlayerActivity startFlash(String url) {
+		return start(FlashPlayerActivity.class, new Intent().putExtra("vod_url", url));
 	}
 
 	@Test
 	public void withoutFlashTheMarketPageCanOpenTheMarket() throws Exception {
-		FlashPlayerActivity activity = startFlash();
+		FlashPlayerActivity activity = startFlash(SWF);
 		WebView web = (WebView) activity.findViewById(R.id.flash_player_webView);
 		assertEquals("file:///android_asset/go_market.html", shadowOf(web).getLastLoadedUrl());
 
@@ -54,10 +55,12 @@ public class FlashPlayerActivityTest extends StandInTestBase {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		packages.addIntentFilterForActivity(dolphin, launcher);
 
-		FlashPlayerActivity activity = startFlash();
+		String swf = SWF + "?part=1&quality=hd";
+		FlashPlayerActivity activity = startFlash(swf);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(dolphin, started.getComponent());
-		assertEquals("http://203.0.113.10/flash.html?src=" + SWF, started.getDataString());
+		assertTrue(started.getDataString().startsWith("http://203.0.113.10/flash.html?src="));
+		assertEquals(swf, started.getData().getQueryParameter("src"));
 	}
 }
