@@ -173,9 +173,8 @@ public class SelveRia extends FrameLayout {
 		// ime is the new type. The button then shows the icon for switching to the other keyboard.
 		if (ime == IME_ABC) {
 			mImeSwitchButton.setImageResource(R.drawable.ic_search_num);
-			// This constant is 0, so the letter keyboard opens on A, not on the default letter
-			// index 12.
-			mGridView.setSelection(DEFAULT_123_KEYBOARD_SELECTED);
+			// The letter keyboard opens on its default letter index 12.
+			mGridView.setSelection(DEFAULT_ABC_KEYBOARD_SELECTED);
 			mKeyboardAdapter.notifyDataSetChanged();
 		} else if (ime == IME_123) {
 			mImeSwitchButton.setImageResource(R.drawable.ic_search_letter);

@@ -15,7 +15,7 @@ public class UrlUtil {
 		int startIndex = lastIndex + 1;
 		// The extension must be at least two characters, so a one-letter extension or a url
 		// without any dot is never cut.
-		if(startIndex < url.length() - 1){
+		if(lastIndex >= 0 && startIndex < url.length() - 1){
 			extName = url.substring(startIndex, url.length());
 			extName = extName.toLowerCase();
 			if(extName.equals("flv")){

@@ -83,9 +83,9 @@ public class PageScrollGridView extends GridView implements OnScrollListener {
 
 	@Override
 	public void setVerticalSpacing(int verticalSpacing) {
-		// The spacing is only stored for page distance math and is not passed to GridView, so the
-		// grid itself keeps its own spacing.
+		// The spacing is stored for page distance math and passed on to GridView for its rows.
 		mVerticalSpacing = verticalSpacing;
+		super.setVerticalSpacing(verticalSpacing);
 	}
 
 	@Override
@@ -145,9 +145,8 @@ public class PageScrollGridView extends GridView implements OnScrollListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN){
-			// A touch disables key paging; it comes back when the touch scroll goes idle or
-			// resetScrollState is called.
-			mIsCanScroll = false;
+			// A touch that scrolls disables key paging; it comes back when the touch scroll goes
+			// idle or resetScrollState is called. A tap that does not scroll leaves keys working.
 			mIsTouchScroll = true;
 		}
 		return super.onTouchEvent(event);
@@ -169,6 +168,9 @@ public class PageScrollGridView extends GridView implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (mScrollListener != null) {
 			mScrollListener.onScrollStateChanged(view, scrollState);
+		}
+		if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+			mIsCanScroll = false;
 		}
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			if (mIsTouchScroll){

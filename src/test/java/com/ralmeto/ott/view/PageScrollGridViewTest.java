@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -83,6 +85,25 @@ public class PageScrollGridViewTest {
 		assertFalse(press(KeyEvent.KEYCODE_DPAD_LEFT));
 		assertEquals(5, grid.getSelectedItemPosition());
 		assertFalse(press(KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void verticalSpacingSpacesTheRows() {
+		grid.setVerticalSpacing(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, grid.getChildAt(5).getTop() - grid.getChildAt(0).getBottom());
+	}
+
+	@Test
+	public void keysStillWorkAfterATapThatDidNotScroll() {
+		long now = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 50, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 150, 50, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		select(2);
+
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(3, grid.getSelectedItemPosition());
 	}
 
 	@Test(expected = InvalidParameterException.class)

@@ -61,6 +61,9 @@ public class VideoSpeedHelper {
         // Cancels any running task first, so repeated calls never leave two tasks updating the
         // baseline.
         hideVideoSpeed();
+        // The first run after showing takes a new baseline, so traffic while hidden is not
+        // counted as one second's speed.
+        mOldSecKb = 0;
 
         mRxTimerTask = new RxTimerTask();
         mRxTimer.schedule(mRxTimerTask, SPEED_UPDATE_DELAY_DURATION, SPEED_UPDATE_DURATION);
