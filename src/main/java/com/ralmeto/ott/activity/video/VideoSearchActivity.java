@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class VideoSearchActivity extends Activity implements SelveRia.onSearchKeyboardListener,AbsListView.OnScrollListener{
 	
-	public static final int DEFAULT_PAGE_SIZE = 12;
+	public static final int DEFAULT_PAGE_SIZE = VideosActivity.DEFAULT_PAGE_SIZE;
 	
 	private FinalHttp			mFinalHttp;
 	private Downloadpictures	mDownloadpictures;
