@@ -19,7 +19,7 @@ import com.ralmeto.ott.view.PageScrollGridView;
 import com.ralmeto.vod.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.valnotec.SelveRia;
+import com.valnotec.SearchKeyboardView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * catalogue of the type passed in "videoType"; any other text replaces the list with letter-search
  * results.
  */
-public class VideoSearchActivity extends Activity implements SelveRia.onSearchKeyboardListener,AbsListView.OnScrollListener{
+public class VideoSearchActivity extends Activity implements SearchKeyboardView.onSearchKeyboardListener,AbsListView.OnScrollListener{
 	
 	public static final int DEFAULT_PAGE_SIZE = VideosActivity.DEFAULT_PAGE_SIZE;
 	
@@ -53,7 +53,7 @@ public class VideoSearchActivity extends Activity implements SelveRia.onSearchKe
 	private PageScrollGridView	mVideoSearchGridView;
 	private VideoSearchAdapter	mVideoSearchAdapter;
 	
-	private SelveRia mSelveRia;
+	private SearchKeyboardView mSearchKeyboardView;
 	
 	private String mFilterParam = "&classification=0&area=0&defination=0&style=0&year=0&sort=0&vod_language=All";
 	private int mVidoeType = VideoType.MOVIE_TYPE;
@@ -84,15 +84,15 @@ public class VideoSearchActivity extends Activity implements SelveRia.onSearchKe
 		mIsRequesting = true;
 		requestVideos();
 		
-		mSelveRia = (SelveRia) findViewById(R.id.video_search_selveRia);
-		mSelveRia.setSearchKeyboardListener(this);
+		mSearchKeyboardView = (SearchKeyboardView) findViewById(R.id.video_search_selveRia);
+		mSearchKeyboardView.setSearchKeyboardListener(this);
 	}
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			mSelveRia.requestSearchKeyboardFocus();
+			mSearchKeyboardView.requestSearchKeyboardFocus();
 		}
 	}
 	
@@ -250,7 +250,7 @@ public class VideoSearchActivity extends Activity implements SelveRia.onSearchKe
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Paging only applies to the catalogue, never to search results. Selecting at or
 			// beyond half the list loads more, for example position 5 of 10.
-			if (mSelveRia.getSearchText().length() == 0) {
+			if (mSearchKeyboardView.getSearchText().length() == 0) {
 				if (position >= mVideoSearchAdapter.getCount() / 2 && !mIsRequesting) {
 					requestMore();
 				}

@@ -20,7 +20,7 @@ import com.selveria.R;
  * An on-screen search keyboard with a letter grid and a digit grid. Its text box changes only
  * through these keys and buttons.
  */
-public class SelveRia extends FrameLayout {
+public class SearchKeyboardView extends FrameLayout {
 	/**
 	 * Grid positions map to these arrays by index, so their order sets the key layout.
 	 */
@@ -46,16 +46,16 @@ public class SelveRia extends FrameLayout {
 	private KeyboardAdapter mKeyboardAdapter;
 	private onSearchKeyboardListener mSearchKeyboardListener;
 
-	public SelveRia(Context context, AttributeSet attrs, int defStyle) {
+	public SearchKeyboardView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init(context);
 	}
 
-	public SelveRia(Context context, AttributeSet attrs) {
+	public SearchKeyboardView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 
-	public SelveRia(Context context) {
+	public SearchKeyboardView(Context context) {
 		this(context, null);
 	}
 	
@@ -154,7 +154,7 @@ public class SelveRia extends FrameLayout {
 			// text.
 			if (mSearchKeyboardListener != null) {
 				mSearchKeyboardListener.onSearchKeyboardText(
-						SelveRia.this, mSearchTextView.getText()
+						SearchKeyboardView.this, mSearchTextView.getText()
 								.toString());
 			}
 		}
