@@ -197,7 +197,7 @@ public class WelcomeActivity extends Activity {
 
 	private void show() {
 
-		progressDialog = new ProgressDialog(this, 2);
+		progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
 		progressDialog.setTitle("Login Server ...");
 		progressDialog.setMessage("Please wait, login server...");
 		progressDialog.setCancelable(false);

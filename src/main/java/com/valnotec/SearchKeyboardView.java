@@ -79,9 +79,7 @@ public class SearchKeyboardView extends FrameLayout {
 		mGridView.setOnFocusChangeListener(mKeyboardFocusChangeListener);
 		mGridView.setOnItemClickListener(mKeyboardItemClickListener);
 		mImeSwitchButton.setImageResource(R.drawable.ic_search_num);//初始化输入法显示的符号
-		// Starts on index 12, which is M in the letter array, matching
-		// DEFAULT_ABC_KEYBOARD_SELECTED.
-		mGridView.setSelection(12);
+		mGridView.setSelection(DEFAULT_ABC_KEYBOARD_SELECTED);
 		mGridView.setSelected(true);
 		mGridView.requestFocus();
 	}
@@ -178,7 +176,7 @@ public class SearchKeyboardView extends FrameLayout {
 			mKeyboardAdapter.notifyDataSetChanged();
 		} else if (ime == IME_123) {
 			mImeSwitchButton.setImageResource(R.drawable.ic_search_letter);
-			mGridView.setSelection(0);// 切换IME后选中第一个数字0
+			mGridView.setSelection(DEFAULT_123_KEYBOARD_SELECTED);// 切换IME后选中第一个数字0
 			mKeyboardAdapter.notifyDataSetChanged();
 		}
 	}

@@ -64,7 +64,7 @@ public class FlashPlayerActivity extends Activity {
 	}
 	
 	private void doPlayFlash(String url) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			doPlayFlashInKitkatAndLater(url);
 		} else {
 			doPlayFlashEarly(url);
@@ -160,8 +160,8 @@ public class FlashPlayerActivity extends Activity {
 		Intent intent;
 		try {
 			intent = pm.getLaunchIntentForPackage(packageName);
-			intent.setAction("android.intent.action.VIEW");
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setData(Uri.parse(url));
 			startActivity(intent);
 		} catch (Exception e) {

@@ -521,7 +521,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 				// pointer sources are always consumed here.
 				if (event.getAxisValue(MotionEvent.AXIS_VSCROLL)<0.0f){
 					Log.i("fortest::onGenericMotionEvent", "down");
-					requestAtLast(0);
+					requestAtLast(SCROLL_STATE_IDLE);
 				}else{
 					Log.i("fortest::onGenericMotionEvent", "up");
 				}

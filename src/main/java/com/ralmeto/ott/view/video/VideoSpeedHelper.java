@@ -110,8 +110,7 @@ public class VideoSpeedHelper {
 
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            int msgId = msg.what;
-            if (msgId == 1) {
+            if (msg.what == MSG_UPDATE_SPEED) {
                 long value = Long.valueOf(String.valueOf(msg.obj));
 
                 if (mVideoSpeedListener != null) {
