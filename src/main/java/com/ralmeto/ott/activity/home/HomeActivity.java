@@ -397,11 +397,11 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             Intent intent = new Intent(HomeActivity.this, VideoDetailsActivity.class);
             intent.putExtra("VIDEODEAIL", 1);
             HashMap<String, String> video = mVideoAdapter.videos.get(position);
-            intent.putExtra("vod_pic",  video.get("vod_pic").toString());
-            intent.putExtra("vod_url",  video.get("vod_url").toString());
-            intent.putExtra("vod_name",  video.get("vod_name").toString());
-            intent.putExtra("vod_id",  video.get("vod_id").toString());
-            intent.putExtra("vod_price",  video.get("vod_price").toString());
+            intent.putExtra("vod_pic",  video.get("vod_pic"));
+            intent.putExtra("vod_url",  video.get("vod_url"));
+            intent.putExtra("vod_name",  video.get("vod_name"));
+            intent.putExtra("vod_id",  video.get("vod_id"));
+            intent.putExtra("vod_price",  video.get("vod_price"));
             startActivity(intent);
             overridePendingTransition(R.anim.zoout, R.anim.zoin);
         }
@@ -496,9 +496,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         ArrayList<String> audios = new ArrayList<String>();
         audios.add("AUDIO_HDMI");
         try {
-            Method localMethod = AudioManager.class.getMethod("setAudioDeviceActive", new Class[]{ArrayList.class, String.class});
+            Method localMethod = AudioManager.class.getMethod("setAudioDeviceActive", ArrayList.class, String.class);
             if (localMethod != null)
-                localMethod.invoke(am, new Object[]{audios, "audio_devices_out_active"});
+                localMethod.invoke(am, audios, "audio_devices_out_active");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -431,7 +431,7 @@ public class LiveVideoActivity extends Activity implements VideoSpeedHelper.Vide
         // Speeds between 1000 and 1000000 exclusive are shown divided by 1000 with two decimals.
         // For example, 2345 is shown as "2.35mb/s". Other values are shown raw with "kb/s".
         if (speed > 1000 && speed < 1000000) {
-            double currentSpeed = Double.valueOf(String.valueOf(speed)) / 1000;
+            double currentSpeed = speed / 1000.0;
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
             mSpeedTextView.setText(decimalFormat.format(currentSpeed) + "mb/s");
         } else {

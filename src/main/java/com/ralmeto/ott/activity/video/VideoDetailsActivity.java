@@ -252,7 +252,7 @@ public class VideoDetailsActivity extends Activity implements OnKeyListener{
 					// points at the first file.
 					if(i==mCurrentVideoIndex){
 						try {
-							mVideoDetailInfo.url = "http://203.0.113.1:8080/upload/" + mChooseJsonArray.getJSONObject(i).getString("FilePathRemote").toString();
+							mVideoDetailInfo.url = "http://203.0.113.1:8080/upload/" + mChooseJsonArray.getJSONObject(i).getString("FilePathRemote");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -514,7 +514,7 @@ public class VideoDetailsActivity extends Activity implements OnKeyListener{
 			for (int i = 0; mChooseJsonArray != null && i < mChooseJsonArray.length(); i++) {
 				JSONObject obj = mChooseJsonArray.getJSONObject(i);
 				HashMap<String, String> item = new HashMap<String, String>();
-				item.put("url", "http://203.0.113.1:8080/upload/" + obj.getString("FilePathRemote").toString());
+				item.put("url", "http://203.0.113.1:8080/upload/" + obj.getString("FilePathRemote"));
 				urls.add(item);
 			}
 		} catch (JSONException e) {

@@ -266,7 +266,7 @@ public class VideoPlayerActivity extends Activity implements VideoSpeedHelper.Vi
 	@Override
     public void onUpdateVideoSpeed(long grab) {
 		if (grab > 1000 && grab < 1000*1000) {
-			double speed = Double.valueOf(String.valueOf(grab));
+			double speed = grab;
 			speed /= 1000;
 			DecimalFormat format = new DecimalFormat("0.00");
 			mMediaController.setDownloadRate(format.format(speed) + "mb/s");
@@ -390,7 +390,7 @@ public class VideoPlayerActivity extends Activity implements VideoSpeedHelper.Vi
 		if (mIsAdView) {//如果已经向后台发送了请求，则不再向后台发送请求
 			return;
 		}
-		String login_user = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID) + android.os.Build.SERIAL;
+		String login_user = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID) + Build.SERIAL;
 		String strUrl = "http://203.0.113.10:8080/service/Service.do?type=40&ad_id="+Uri.encode(ad_id)+"&username="+Uri.encode(login_user);
 		mFinalHttp.get(strUrl, new AjaxCallBack<Object>() {
 			
@@ -408,7 +408,7 @@ public class VideoPlayerActivity extends Activity implements VideoSpeedHelper.Vi
 	}
 
 	private void skipView() {
-		String login_user = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID) + android.os.Build.SERIAL;
+		String login_user = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID) + Build.SERIAL;
 		String strUrl = "http://203.0.113.10:8080/service/Service.do?type=41&ad_id="+Uri.encode(mCurrentADId)+"&username="+Uri.encode(login_user);
 		mFinalHttp.get(strUrl, new AjaxCallBack<Object>() {
 			

@@ -45,7 +45,7 @@ public class VideoSearchActivity extends Activity implements SearchKeyboardView.
 	 * Guards against overlapping requests. Set before a request starts and cleared by its success
 	 * or failure callback, except when the activity is finishing.
 	 */
-	private Boolean				mIsRequesting = false;
+	private boolean				mIsRequesting = false;
 	private int					mLastItem;
 	
 	private String				mUrl 			= "http://203.0.113.10:8080/service/Service.do?type=3&classification=0&area=0&defination=0&style=0&year=0&sort=0&id=0&vod_language=All";
@@ -149,7 +149,7 @@ public class VideoSearchActivity extends Activity implements SearchKeyboardView.
 		// is no id, so nothing is requested.
 		if (mVideoSearchAdapter.getCount()>0) {
 			mUrl = "http://203.0.113.10:8080/service/Service.do?type=3&id="
-					+ mVideoSearchAdapter.videos.get(mVideoSearchAdapter.getCount() - 1).get("vod_id").toString()
+					+ mVideoSearchAdapter.videos.get(mVideoSearchAdapter.getCount() - 1).get("vod_id")
 					+mFilterParam;
 			mIsRequesting = true;
 			requestVideos();
@@ -230,12 +230,12 @@ public class VideoSearchActivity extends Activity implements SearchKeyboardView.
 			Intent intent = new Intent(VideoSearchActivity.this, VideoDetailsActivity.class);
 			intent.putExtra("VIDEODEAIL", 1);
 			HashMap<String, String> currentVideo = mVideoSearchAdapter.videos.get(position);
-			intent.putExtra("vod_pic", currentVideo.get("vod_pic").toString());
-			intent.putExtra("vod_url", currentVideo.get("vod_url").toString());
-			intent.putExtra("vod_name", currentVideo.get("vod_name").toString());
-			intent.putExtra("vod_id",currentVideo.get("vod_id").toString());
+			intent.putExtra("vod_pic", currentVideo.get("vod_pic"));
+			intent.putExtra("vod_url", currentVideo.get("vod_url"));
+			intent.putExtra("vod_name", currentVideo.get("vod_name"));
+			intent.putExtra("vod_id",currentVideo.get("vod_id"));
 			if (currentVideo.containsKey("vod_price")) {
-				intent.putExtra("vod_price", currentVideo.get("vod_price").toString());
+				intent.putExtra("vod_price", currentVideo.get("vod_price"));
 			}
 			startActivity(intent);
 

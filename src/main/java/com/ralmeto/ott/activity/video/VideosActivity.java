@@ -62,7 +62,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 	private String mFilterUrl="http://203.0.113.10:8080/service/Service.do?type=3";
 	private String mFilterParam="&classification=0&area=0&defination=0&style=0&year=0&sort=0";
 	private int mVidoeType=1;//电影类型
-	private Boolean mIsRequesting=false;
+	private boolean mIsRequesting=false;
 
 	private String PREFS_NAME="com.guodong.vod";
 	private SharedPreferences sp=null;
@@ -121,13 +121,11 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 				Intent intent=new Intent(VideosActivity.this,VideoDetailsActivity.class);
 				intent.putExtra("VIDEODEAIL", 1);//标识电影详情界面
 				HashMap<String, String> map=mVideoAdapter.videos.get(position);
-				// toString() throws if a key is missing. The keys are safe here only because every
-				// map built in requestVideso puts all five, with "" as the default.
-				intent.putExtra("vod_pic", map.get("vod_pic").toString());
-				intent.putExtra("vod_url", map.get("vod_url").toString());
-				intent.putExtra("vod_name", map.get("vod_name").toString());
-				intent.putExtra("vod_id", map.get("vod_id").toString());
-				intent.putExtra("vod_price", map.get("vod_price").toString());
+				intent.putExtra("vod_pic", map.get("vod_pic"));
+				intent.putExtra("vod_url", map.get("vod_url"));
+				intent.putExtra("vod_name", map.get("vod_name"));
+				intent.putExtra("vod_id", map.get("vod_id"));
+				intent.putExtra("vod_price", map.get("vod_price"));
 				startActivity(intent);
 				overridePendingTransition(R.anim.zoout, R.anim.zoin);
 				mVideosGridView.resetScrollState();

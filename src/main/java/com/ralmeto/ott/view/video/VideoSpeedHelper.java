@@ -111,7 +111,7 @@ public class VideoSpeedHelper {
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_UPDATE_SPEED) {
-                long value = Long.valueOf(String.valueOf(msg.obj));
+                long value = (Long) msg.obj;
 
                 if (mVideoSpeedListener != null) {
                     mVideoSpeedListener.onUpdateVideoSpeed(value);
