@@ -197,7 +197,7 @@ public class Downloadpictures {
 	 * Same options as the three-argument overload, but the caller's listener receives all loading
 	 * callbacks.
 	 */
-	public void loadsmallImage(String url, final ImageView avatarImageView,int roundPixels, ImageLoadingListener listner) {
+	public void loadsmallImage(String url, final ImageView avatarImageView,int roundPixels, ImageLoadingListener listener) {
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(null)
 				.showImageForEmptyUri(null)
@@ -207,7 +207,7 @@ public class Downloadpictures {
 				.considerExifParams(true)
 				.displayer(new RoundedBitmapDisplayer(roundPixels))
 				.build();
-		imageLoader.displayImage(url, avatarImageView, options,listner);
+		imageLoader.displayImage(url, avatarImageView, options,listener);
 	}
 	
 	

@@ -178,11 +178,10 @@ public class PageScrollGridView extends GridView implements OnScrollListener {
 				return;
 			}
 			int nextItemPosition = 0;
-			// Despite its name, rows holds an item count: scrolled rows times columns, e.g. 2 rows
-			// by 5 columns gives 10.
-			int rows = mScrollRowNumber * this.getNumColumns();
+			// Scrolled rows times columns, e.g. 2 rows by 5 columns gives 10.
+			int scrollItemCount = mScrollRowNumber * this.getNumColumns();
 			if(mIsScrollingDown){
-				nextItemPosition = getSelectedItemPosition() + rows;
+				nextItemPosition = getSelectedItemPosition() + scrollItemCount;
 				if(nextItemPosition > getAdapter().getCount()-1){
 					nextItemPosition = getAdapter().getCount()-1;
 				}

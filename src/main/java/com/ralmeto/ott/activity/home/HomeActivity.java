@@ -358,8 +358,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public View getView(int pos, View view, ViewGroup arg2) {
-            View newView = getLayoutInflater().inflate(R.layout.item_videos, arg2, false);
+        public View getView(int pos, View view, ViewGroup parent) {
+            View newView = getLayoutInflater().inflate(R.layout.item_videos, parent, false);
             final ImageView imageView = (ImageView) newView.findViewById(R.id.item_videos_poster_imageView);
 
           mDownloadpictures.loadsmallImage(Global.IPTV_APK_URL + "Uploads/" + videos.get(pos).get("vod_pic"),imageView,8, new ImageLoadingListener() {
@@ -496,9 +496,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         ArrayList<String> audios = new ArrayList<String>();
         audios.add("AUDIO_HDMI");
         try {
-            Method localMethod = AudioManager.class.getMethod("setAudioDeviceActive", ArrayList.class, String.class);
-            if (localMethod != null)
-                localMethod.invoke(am, audios, "audio_devices_out_active");
+            Method method = AudioManager.class.getMethod("setAudioDeviceActive", ArrayList.class, String.class);
+            if (method != null)
+                method.invoke(am, audios, "audio_devices_out_active");
         } catch (Exception e) {
             e.printStackTrace();
         }

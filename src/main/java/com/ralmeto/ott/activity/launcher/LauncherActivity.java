@@ -147,7 +147,7 @@ public class LauncherActivity extends Activity {
 		});
 		mADVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer player, int i, int i2) {
+			public boolean onError(MediaPlayer player, int what, int extra) {
 				playAd();
 				return true;
 			}
@@ -180,8 +180,8 @@ public class LauncherActivity extends Activity {
 				JSONArray jsonArray = null;
 				try {
 					jsonArray = new JSONArray(response.toString());
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				
 				if (jsonArray == null || jsonArray.length() <= 0) {

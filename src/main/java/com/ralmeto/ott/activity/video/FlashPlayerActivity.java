@@ -74,11 +74,11 @@ public class FlashPlayerActivity extends Activity {
 	// From KitKat on, flash content is opened in the Dolphin browser
 	private void doPlayFlashInKitkatAndLater(final String fUrl) {
 		boolean isFlashPlayerInstalled = checkInstallFlashPlayer();
-		boolean isDophinInstalled = checkInstallDolphin();
+		boolean isDolphinInstalled = checkInstallDolphin();
 		
 		if (!isFlashPlayerInstalled) {
 			installFlashPlayer();
-		} else if (!isDophinInstalled) {
+		} else if (!isDolphinInstalled) {
 			installDolphin();
 		} else {
 			new Thread(new Runnable() {

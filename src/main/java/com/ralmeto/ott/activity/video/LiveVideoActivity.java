@@ -62,10 +62,10 @@ public class LiveVideoActivity extends Activity implements VideoSpeedHelper.Vide
     /** 频道分类下拉框 选择 监听器 */
     private AdapterView.OnItemSelectedListener mChannelClassItemSelectedListener
             = new AdapterView.OnItemSelectedListener() {
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Moving through classes only changes what is browsed. Playback keeps its class and
             // channel until a channel is clicked.
-            setCurrentChannel(i, 0, false);
+            setCurrentChannel(position, 0, false);
         }
 
         public void onNothingSelected(AdapterView<?> adapterView) {
@@ -75,10 +75,10 @@ public class LiveVideoActivity extends Activity implements VideoSpeedHelper.Vide
     /** 频道列表 点击 监听器 */
     private AdapterView.OnItemClickListener mChannelClickListener
             = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // A click is the only user action that changes the played channel. The message, even
             // with zero delay, runs the stop and play on a later handler pass.
-            setCurrentChannel(mChannelClassAdapter.channelClassIndex, i, true);
+            setCurrentChannel(mChannelClassAdapter.channelClassIndex, position, true);
             Message msg = mHandler.obtainMessage(LIVE_PLAY);
             mHandler.sendMessageDelayed(msg, 0);
         }
@@ -87,8 +87,8 @@ public class LiveVideoActivity extends Activity implements VideoSpeedHelper.Vide
     /** 频道列表 选择 监听器 */
     private AdapterView.OnItemSelectedListener mChannelItemSelectedListener
             = new AdapterView.OnItemSelectedListener() {
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            setCurrentChannel(mChannelClassAdapter.channelClassIndex, i, false);
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            setCurrentChannel(mChannelClassAdapter.channelClassIndex, position, false);
         }
 
         public void onNothingSelected(AdapterView<?> adapterView) {
@@ -98,7 +98,7 @@ public class LiveVideoActivity extends Activity implements VideoSpeedHelper.Vide
     /** 频道分类下拉框 获得/失去焦点 监听器 */
     private View.OnFocusChangeListener mChannelClassFocusChangeListener
             = new View.OnFocusChangeListener() {
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Any focus change on the class list, gained or lost, resets the browsed channel to
             // the first one of the current class.
             setCurrentChannel(mChannelClassAdapter.channelClassIndex, 0, false);
@@ -289,7 +289,7 @@ public class LiveVideoActivity extends Activity implements VideoSpeedHelper.Vide
         });
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // A failed stream is retried on the same channel after sPlayErrorTimeInterval
                 // milliseconds, until the activity is finishing. Returning true keeps MediaPlayer
                 // from also calling the completion listener, which ends the activity.

@@ -235,8 +235,8 @@ public class VideoDetailsActivity extends Activity implements OnKeyListener{
 					if(jsonObject.has("files")){
 						mChooseJsonArray = jsonObject.getJSONArray("files");
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				mVideoDetailInfo.recommends = new ArrayList<VideoInfo>();
 
@@ -335,24 +335,24 @@ public class VideoDetailsActivity extends Activity implements OnKeyListener{
 	 */
 	protected void CreateTvLayout(ArrayList<VideoSet> mVideoSets) {
 		final Gallery mTvKey=(Gallery) findViewById(R.id.details_key_gallery);
-		final ViewPager mTvPatge=(ViewPager) findViewById(R.id.details_key_pager);
+		final ViewPager mTvPager=(ViewPager) findViewById(R.id.details_key_pager);
 		// Labels and pages must be built from the same list and flag, or tab n would not match
 		// page n.
 		mTvKey.setAdapter(new DetailsKeyTabAdapter(VideoDetailsActivity.this, countStrArr(mVideoSets,mVideoDetailInfo.banben.contains("update"))));
-		mTvPatge.setAdapter(new AllPagesAdapter(addViewToPager(mVideoSets,mVideoDetailInfo.banben.contains("update"))));
+		mTvPager.setAdapter(new AllPagesAdapter(addViewToPager(mVideoSets,mVideoDetailInfo.banben.contains("update"))));
 		mTvKey.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				mTvPatge.setCurrentItem(position);
+				mTvPager.setCurrentItem(position);
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		mTvPatge.setOnPageChangeListener(new OnPageChangeListener() {
+		mTvPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -367,7 +367,7 @@ public class VideoDetailsActivity extends Activity implements OnKeyListener{
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		mTvPatge.setOnKeyListener(this);
+		mTvPager.setOnKeyListener(this);
 	}
 	
 

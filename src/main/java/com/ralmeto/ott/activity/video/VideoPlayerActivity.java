@@ -588,10 +588,10 @@ public class VideoPlayerActivity extends Activity implements VideoSpeedHelper.Vi
 	}
 		private boolean isPictureFile(String adFlv) {
 			boolean isPictureFile = false;
-			String[] typies = {"jpg", "jpeg", "png"};
+			String[] types = {"jpg", "jpeg", "png"};
 			if (adFlv != null) {
 				String type = adFlv.substring(adFlv.lastIndexOf(".") + 1);
-				if (Arrays.asList(typies).contains(type)) {
+				if (Arrays.asList(types).contains(type)) {
 					isPictureFile = true;
 				}
 			}

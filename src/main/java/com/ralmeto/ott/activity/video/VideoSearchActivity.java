@@ -56,7 +56,7 @@ public class VideoSearchActivity extends Activity implements SearchKeyboardView.
 	private SearchKeyboardView mSearchKeyboardView;
 	
 	private String mFilterParam = "&classification=0&area=0&defination=0&style=0&year=0&sort=0&vod_language=All";
-	private int mVidoeType = VideoType.MOVIE_TYPE;
+	private int mVideoType = VideoType.MOVIE_TYPE;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,14 +73,14 @@ public class VideoSearchActivity extends Activity implements SearchKeyboardView.
 		mVideoSearchGridView.setOnItemSelectedListener(mTVItemSelectedListener);
 		mVideoSearchGridView.setOnScrollListener(this);
 		
-		mVidoeType = getIntent().getIntExtra("videoType", VideoType.MOVIE_TYPE);
+		mVideoType = getIntent().getIntExtra("videoType", VideoType.MOVIE_TYPE);
 		
 		// Replaces the field defaults so the first page and every later page are filtered by the
 		// video type from the intent.
-		mUrl = "http://203.0.113.10:8080/service/Service.do?type=3&area=0&defination=0&style=0&year=0&sort=0&id=0&vod_language=All&classification="+mVidoeType;
+		mUrl = "http://203.0.113.10:8080/service/Service.do?type=3&area=0&defination=0&style=0&year=0&sort=0&id=0&vod_language=All&classification="+mVideoType;
 		// Holds the same filter as mUrl without type and id, so requestMore can put the last
 		// loaded id in front of it.
-		mFilterParam = "&area=0&defination=0&style=0&year=0&sort=0&vod_language=All&classification="+mVidoeType;
+		mFilterParam = "&area=0&defination=0&style=0&year=0&sort=0&vod_language=All&classification="+mVideoType;
 		mIsRequesting = true;
 		requestVideos();
 		

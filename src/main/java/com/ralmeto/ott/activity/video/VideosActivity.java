@@ -61,7 +61,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 			+ "&area=0&defination=0&style=0&year=0&sort=0&id=0&vod_language=All";
 	private String mFilterUrl="http://203.0.113.10:8080/service/Service.do?type=3";
 	private String mFilterParam="&classification=0&area=0&defination=0&style=0&year=0&sort=0";
-	private int mVidoeType=1;//电影类型
+	private int mVideoType=1;//电影类型
 	private boolean mIsRequesting=false;
 
 	private String PREFS_NAME="com.guodong.vod";
@@ -93,15 +93,15 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 		mDownloadpictures=new Downloadpictures(this);
 		mFinalHttp=new FinalHttp();
 		//获取前一个activity传过来的电影类型
-		mVidoeType=getIntent().getIntExtra("videoType", 1);
+		mVideoType=getIntent().getIntExtra("videoType", 1);
 		// The classification comes from the launching intent, default 1. It is fixed for the
 		// activity's lifetime and reused by every filter and language request.
 		mFilterParam =
-				"&area=0&defination=0&style=0&year=0&sort=0&classification="+mVidoeType;
+				"&area=0&defination=0&style=0&year=0&sort=0&classification="+mVideoType;
 		mUrl="http://203.0.113.10:8080/service/Service.do?type=3&area=0"
-				+ "&defination=0&style=0&year=0&sort=0&id=0&vod_language=All&classification="+mVidoeType+"&s_code="+s_code;
+				+ "&defination=0&style=0&year=0&sort=0&id=0&vod_language=All&classification="+mVideoType+"&s_code="+s_code;
 		mIsRequesting=true;
-		requestVideso();
+		requestVideos();
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 	/**
 	 * 请求server接口获取所有视频数据
 	 */
-	private void requestVideso() {
+	private void requestVideos() {
 		mFinalHttp.get(mUrl, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -379,7 +379,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 					+ "type=3&id="+mVideoAdapter.videos.get(mVideoAdapter.getCount()-1).get("vod_id")+"&vod_language="+mLanguageFilterTextView.getText().toString()
 					+mFilterParam+"&s_code="+s_code;
 			mIsRequesting=true;
-			requestVideso();
+			requestVideos();
 		}
 
 	}
@@ -396,28 +396,28 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 			return;
 		}
 		//电影类型
-		int classification=mVidoeType;
+		int classification=mVideoType;
 
 		//国家或地区
-		int area=getTrueAdapter(mFilterAdapter[1]);
+		int area=getCheckedPosition(mFilterAdapter[1]);
 		//清晰度
-		int defination=getTrueAdapter(mFilterAdapter[2]);
+		int defination=getCheckedPosition(mFilterAdapter[2]);
 		//风格或剧情
-		int getTrue=getTrueAdapter(mFilterAdapter[3]);
+		int styleIndex=getCheckedPosition(mFilterAdapter[3]);
 		String[] arrayStyle=getResources().getStringArray(R.array.video_filter_style_value);
 		// Style maps through a parallel value array, so video_filter_style and
 		// video_filter_style_value must have the same length and order.
-		String style=arrayStyle[getTrue];
+		String style=arrayStyle[styleIndex];
 		//发布年份
 		String year="0";
-		int yearIndex=getTrueAdapter(mFilterAdapter[4]);
+		int yearIndex=getCheckedPosition(mFilterAdapter[4]);
 		// Index 0 is the default option and is sent as "0". Any other index sends the displayed
 		// label text itself as the year.
 		if(yearIndex!=0){//默认选项为 _0_
 			year=mFilterAdapter[4].filterList.get(yearIndex);
 		}
 		//时间排序
-		int sort=getTrueAdapter(mFilterAdapter[5]);
+		int sort=getCheckedPosition(mFilterAdapter[5]);
 
 		//filter参数
 		mFilterParam="&classification="+classification+"&area="+area
@@ -433,7 +433,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 		mVideoAdapter.notifyDataSetChanged();
 		resetLanguage();
 		mIsRequesting=true;
-		requestVideso();
+		requestVideos();
 		mProgressBar.setVisibility(View.VISIBLE);
 	}
 
@@ -442,7 +442,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 	 * @param adapter
 	 * @return
 	 */
-	private int getTrueAdapter(FilterListAdapter adapter){
+	private int getCheckedPosition(FilterListAdapter adapter){
 		// Returns the first checked index, or 0 when none is checked. A checkbox can be unticked
 		// directly through FilterListAdapter's click handler, which leaves the list with no true
 		// entry.
@@ -469,13 +469,13 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 		mVideoAdapter.videos.clear();
 		mVideoAdapter.notifyDataSetChanged();
 		mLanguageFilterTextView.setText(languageValue);
-		// The language filter rebuilds the URL with every other filter at 0 and mVidoeType as the
+		// The language filter rebuilds the URL with every other filter at 0 and mVideoType as the
 		// classification, and resets mFilterParam to match for the later pages.
-		mFilterParam="&area=0&defination=0&style=0&year=0&sort=0&classification="+mVidoeType;
+		mFilterParam="&area=0&defination=0&style=0&year=0&sort=0&classification="+mVideoType;
 		mUrl="http://203.0.113.10:8080/service/Service.do?type=3"
-				+ "&id=0&classification="+mVidoeType+"&area=0&defination=0&style=0&year=0&sort=0&vod_language="+languageValue+"&s_code="+s_code;
+				+ "&id=0&classification="+mVideoType+"&area=0&defination=0&style=0&year=0&sort=0&vod_language="+languageValue+"&s_code="+s_code;
 		mIsRequesting=true;
-		requestVideso();
+		requestVideos();
 		mProgressBar.setVisibility(View.VISIBLE);
 	}
 
@@ -591,7 +591,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 	 */
 	private void enterVideoSearch() {
 		Intent i=new Intent(this, VideoSearchActivity.class);
-		i.putExtra("videoType", mVidoeType);
+		i.putExtra("videoType", mVideoType);
 		startActivity(i);
 	}
 	public class VideoAdapter extends BaseAdapter {
@@ -613,10 +613,10 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 		}
 
 		@Override
-		public View getView(int position, final View convertView, ViewGroup arg2) {
+		public View getView(int position, final View convertView, ViewGroup parent) {
 			// A new view is inflated every time and convertView is ignored. Each poster URL is the
 			// upload path joined with vod_pic, and an empty vod_pic gives the bare directory.
-			View view=getLayoutInflater().inflate(R.layout.item_videos, arg2,false);
+			View view=getLayoutInflater().inflate(R.layout.item_videos, parent,false);
 			ImageView imageView=(ImageView) view.findViewById(R.id.item_videos_poster_imageView);
 			Glide.with(VideosActivity.this).load("http://203.0.113.10/Uploads/" + videos.get(position).get("vod_pic")).into(imageView);
 
