@@ -159,7 +159,7 @@ public class VideosActivity extends Activity implements AbsListView.OnScrollList
 		mFilterPopupWindow.setFocusable(true);
 		mFilterPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		mFilterPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		mFilterPopupWindow.setBackgroundDrawable(new ColorDrawable(-1073741824));
+		mFilterPopupWindow.setBackgroundDrawable(new ColorDrawable(0xC0000000));
 
 		mFilterLists[0]=(ListView) v.findViewById(R.id.listView1);
 		mFilterLists[1]=(ListView) v.findViewById(R.id.listView2);
